@@ -2,7 +2,7 @@ package com.melnevia.gunapp;
 
 public class Constants {
 	public static final String APP_VERSION = "5.8";
-	public static final String CONTENT_URL = "https://content.example/versions/" + APP_VERSION + "/";
+	public static final String CONTENT_URL = System.getProperty("gunapp.content.url", "https://content.example/versions/" + APP_VERSION + "/");
 	
 	public static final String KEY_WEAPON_VERSION = "com.lfagame.GunApp.WeaponVersion";
 	public static final String KEY_WEAPON_XML_NAME = "com.lfagame.GunApp.WeaponXmlName";

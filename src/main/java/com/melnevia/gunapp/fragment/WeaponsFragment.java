@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.melnevia.gunapp.Constants;
 import com.melnevia.gunapp.GunAppApplication;
 import com.melnevia.gunapp.R;
 import com.melnevia.gunapp.activity.GunAppActivity;
@@ -410,7 +411,7 @@ public class WeaponsFragment extends SherlockFragment implements
 		weapon.setDownloading(true);
 		adapter.notifyDataSetChanged();
 
-		String url = "https://content.example/versions/5.8/"
+		String url = Constants.CONTENT_URL
 				+ selectedWeaponXmlName + ".zip";
 
 		// Version of this weapon stored on the device.
