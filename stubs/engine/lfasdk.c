@@ -15,6 +15,12 @@ static void print_string(JNIEnv *env, const char *name, jstring value)
 
 #define CALLED(name) fprintf(stderr, "lfasdk: %s", name)
 #define DONE() (fputc('\n', stderr), fflush(stderr))
+#define NO_ARGUMENTS(cls, name) \
+    JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_##cls##_##name(JNIEnv *env, jclass c) \
+    { \
+        CALLED(#name); \
+        DONE(); \
+    }
 
 JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaJniActivity_nativeCreate(
     JNIEnv *env, jclass cls, jstring sourceDir, jstring dataDir, jstring packageName,
@@ -29,23 +35,9 @@ JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaJniActivity_nativeCr
     DONE();
 }
 
-JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaJniActivity_nativePause(JNIEnv *env, jclass cls)
-{
-    CALLED("nativePause");
-    DONE();
-}
-
-JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaJniActivity_nativeResume(JNIEnv *env, jclass cls)
-{
-    CALLED("nativeResume");
-    DONE();
-}
-
-JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaJniActivity_nativeDestroy(JNIEnv *env, jclass cls)
-{
-    CALLED("nativeDestroy");
-    DONE();
-}
+NO_ARGUMENTS(LfaJniActivity, nativePause)
+NO_ARGUMENTS(LfaJniActivity, nativeResume)
+NO_ARGUMENTS(LfaJniActivity, nativeDestroy)
 
 JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaJniActivity_nativeSetMirrorMode(
     JNIEnv *env, jclass cls, jint drawWeaponAndHands)
@@ -74,17 +66,8 @@ JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaGLSurfaceView_native
     print_touch("nativeTouchEventOld", t, id, action, x, y);
 }
 
-JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaGLSurfaceView_nativeDone(JNIEnv *env, jclass cls)
-{
-    CALLED("nativeDone");
-    DONE();
-}
-
-JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_GunAppActivity_testJni(JNIEnv *env, jclass cls)
-{
-    CALLED("testJni");
-    DONE();
-}
+NO_ARGUMENTS(LfaGLSurfaceView, nativeDone)
+NO_ARGUMENTS(GunAppActivity, testJni)
 
 JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaRenderer_nativeResize(
     JNIEnv *env, jclass cls, jint width, jint height)
@@ -94,8 +77,4 @@ JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaRenderer_nativeResiz
     DONE();
 }
 
-JNIEXPORT void JNICALL Java_com_melnevia_gunapp_activity_LfaRenderer_nativeRender(JNIEnv *env, jclass cls)
-{
-    CALLED("nativeRender");
-    DONE();
-}
+NO_ARGUMENTS(LfaRenderer, nativeRender)

@@ -9,11 +9,10 @@ import net.robotmedia.billing.BillingRequest;
 import net.robotmedia.billing.model.Transaction;
 
 public abstract class AbstractBillingObserver {
-	protected final Activity activity;
 	private boolean transactionsRestored;
 
+	/** The stand-in needs nothing of the activity. */
 	public AbstractBillingObserver(Activity activity) {
-		this.activity = activity;
 	}
 
 	public abstract void onBillingChecked(boolean supported);
