@@ -42,6 +42,11 @@ public class AppTestSupport {
 		}
 	}
 
+	/** Taps a row of a weapon list, as the user would. */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
 	/** The list of the given pager page, once its weapons are loaded. */
 	public static ListView loadedList(MainMenuActivity activity, int page) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);

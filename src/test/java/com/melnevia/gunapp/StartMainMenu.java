@@ -45,7 +45,7 @@ public class StartMainMenu {
 
 		// A tap on Colt 1911 asks the content server for its version.
 		Weapon colt = (Weapon) list.getAdapter().getItem(0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppTestSupport.tap(list, 0);
 		AppTestSupport.waitFor(() -> !colt.isDownloading());
 		System.out.println("Colt 1911 after a tap: " + (colt.isReady() ? "downloaded, version "
 				+ activity.getSharedPreferences("GunAppPrefs", 0).getInt("Colt1911", 0) : "not downloaded"));

@@ -76,16 +76,12 @@ public class BillingTest {
 		return list.getAdapter().getView(position, null, list).findViewById(R.id.lock_icon).getVisibility() == View.VISIBLE;
 	}
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	@Test
 	public void lockedWeaponOffersItsKitAndTheStoreBuysNothing() {
 		MainMenuActivity activity = AppTestSupport.startMainMenu().get();
 		ListView list = AppTestSupport.loadedList(activity, 0);
 
-		tap(list, 1);
+		AppTestSupport.tap(list, 1);
 		AlertDialog dialog = latestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("'Concealed Weapon Kit'"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -93,7 +89,7 @@ public class BillingTest {
 		assertEquals(List.of(CONCEALED_KIT), purchaseRequests);
 		assertTrue(locked(list, 1));
 
-		tap(list, 1);
+		AppTestSupport.tap(list, 1);
 		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("PurchaseWeapon"));
@@ -134,7 +130,7 @@ public class BillingTest {
 		assertFalse(locked(list, 0));
 
 		// An owned weapon goes to the version check, not to the store.
-		tap(list, 1);
+		AppTestSupport.tap(list, 1);
 		AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("NeedInternet") != null);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("PurchaseWeapon"));
 	}
@@ -147,7 +143,7 @@ public class BillingTest {
 		BillingController.recordPurchase("com.yourcompany.gunapp.allkits2");
 		assertFalse(locked(list, 1));
 		assertFalse(locked(list, 2));
-		tap(list, 2);
+		AppTestSupport.tap(list, 2);
 		AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("NeedInternet") != null);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("PurchaseWeapon"));
 

@@ -63,10 +63,6 @@ public class WeaponDownloadTest {
 		server.stop(0);
 	}
 
-	private static void tapColt(ListView list) {
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-	}
-
 	private static boolean showsGif(ListView list) {
 		ViewGroup container = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.downloading_container);
 		return container.getChildCount() == 1 && container.getChildAt(0) instanceof GifDecoderView;
@@ -79,7 +75,7 @@ public class WeaponDownloadTest {
 		Weapon colt = (Weapon) list.getAdapter().getItem(0);
 		String content = ((GunAppApplication) activity.getApplication()).getPathForContent();
 
-		tapColt(list);
+		AppTestSupport.tap(list, 0);
 		assertTrue(colt.isDownloading());
 		assertTrue(showsGif(list));
 		AppTestSupport.waitFor(colt::isReady);
@@ -89,7 +85,7 @@ public class WeaponDownloadTest {
 		assertTrue(new File(content, "Colt1911.xml").isFile());
 		assertEquals(3, activity.getSharedPreferences("GunAppPrefs", 0).getInt("Colt1911", 0));
 
-		tapColt(list);
+		AppTestSupport.tap(list, 0);
 		AppTestSupport.waitFor(activity::isFinishing);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GunAppActivity.class.getName(), started.getComponent().getClassName());
@@ -102,7 +98,7 @@ public class WeaponDownloadTest {
 		ListView list = AppTestSupport.loadedList(activity, 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 
-		tapColt(list);
+		AppTestSupport.tap(list, 0);
 		AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ExternalMemoryUnavailable") != null);
 		assertTrue(!((Weapon) list.getAdapter().getItem(0)).isReady());
 	}
