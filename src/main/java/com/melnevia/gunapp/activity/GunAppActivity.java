@@ -66,7 +66,8 @@ public class GunAppActivity extends LfaJniActivity {
 		    	});
 		    	final AlertDialog alert = builder.create();
 		    	alert.show();
-
+		    	// Nothing is copied or recorded, so the next start with storage ready copies the assets.
+		    	return;
 	        }
 
 	        AssetManager asset_mgr = this.getAssets();
@@ -329,6 +330,9 @@ public class GunAppActivity extends LfaJniActivity {
 			out.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			FileSystemUtils.closeQuietly(in);
+			FileSystemUtils.closeQuietly(out);
 		}
 	}
 

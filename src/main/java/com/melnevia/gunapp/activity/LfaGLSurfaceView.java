@@ -132,8 +132,8 @@ class LfaGLSurfaceView extends GLSurfaceView {
 	    }
 	}  
 	
-	// For ACTION_POINTER_DOWN / ACTION_POINTER_UP, pass the scaled touch point to the
-	// native code and return the pointer id; returns -1 for all other actions.
+	// For ACTION_POINTER_DOWN / ACTION_POINTER_UP, pass the acting pointer's scaled touch point
+	// to the native code (once, at its index) and return its id; returns -1 for all other actions.
 	private int getEventId(MotionEvent event, long time, int i)
 	{
 		final int action = event.getAction();
@@ -157,15 +157,21 @@ class LfaGLSurfaceView extends GLSurfaceView {
 	        break;
 	    }	
 
-	    if (result > -1) {
+	    if (result > -1 && i == event.getActionIndex()) {
 	    	final float x = event.getX(i);
 	    	final float y = event.getY(i);
 	    	// The unmasked action is passed, so the native side still receives the pointer-index
 	    	// bits.
-	    	nativeTouchEvent(time, result, action, (int)(x * screenSpaceFactorX), (int)(y * screenSpaceFactorY));
+	    	nativeTouchEvent(time, result, action, (int)(x * screenSpaceFactorX), gameY(y));
 	    }
     
 	    return result;
+	}
+	
+	// Scales a vertical coordinate into the game's height, flipped while mirror mode 2 is on.
+	private int gameY(float y) {
+		int scaledY = (int)(y * screenSpaceFactorY);
+		return lfaJniActivity.currMirrorMode == 2 ? GUNAPP_VIEW_SIZE_Y - scaledY : scaledY;
 	}
 	
 	/**
@@ -185,7 +191,7 @@ class LfaGLSurfaceView extends GLSurfaceView {
 	        int id = ev.getPointerId(i);
 	        float x = ev.getHistoricalX(i, h);
 	        float y = ev.getHistoricalY(i, h);
-	        nativeTouchEventOld(t, id, action, (int)(x * screenSpaceFactorX), (int)(y * screenSpaceFactorY));
+	        nativeTouchEventOld(t, id, action, (int)(x * screenSpaceFactorX), gameY(y));
 	      }
 	    }
 

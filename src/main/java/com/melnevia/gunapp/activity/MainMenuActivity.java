@@ -42,9 +42,12 @@ public class MainMenuActivity extends SherlockFragmentActivity {
     	// Set up fragments
     	FragmentManager fm = getSupportFragmentManager();
     	
-    	fm.beginTransaction()
-			.add(R.id.weapons_container, weaponsPagerFragment)
-			.commit();
+    	// A re-created activity gets its pager fragment back from the saved state.
+    	if (savedInstanceState == null) {
+    		fm.beginTransaction()
+				.add(R.id.weapons_container, weaponsPagerFragment)
+				.commit();
+    	}
     	
     	// The button stays visible unless the all-kits product appears as purchased.
     	if (!shouldShowUnlockAllKitsButton()) {

@@ -100,11 +100,11 @@ public class WeaponsArrayAdapter extends ArrayAdapter<Weapon> {
             		// throws. That is caught and logged, and a recycled row keeps its previous
             		// image.
             		int resourceId = resources.getIdentifier(
-            				weapon.getXmlName().toLowerCase(Locale.getDefault()), "drawable", getContext().getPackageName());
+            				weapon.getXmlName().toLowerCase(Locale.US), "drawable", getContext().getPackageName());
             		weaponIcon.setImageDrawable(resources.getDrawable(resourceId));
             	}
             	catch (Exception e) {
-            		Log.e("WeaponListAdapter", "Unable to load image Resource: " + weapon.getXmlName().toLowerCase(Locale.getDefault()));
+            		Log.e("WeaponListAdapter", "Unable to load image Resource: " + weapon.getXmlName().toLowerCase(Locale.US));
             	}
             }
 

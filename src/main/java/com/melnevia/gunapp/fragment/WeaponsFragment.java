@@ -451,6 +451,10 @@ public class WeaponsFragment extends SherlockFragment implements
 		}
 
 		WeaponDownloadResult result = data.getWeaponDownloadResult();
+		// Once the user has left the list nothing is shown or opened; a new version is still stored.
+		if (getActivity() == null && result != WeaponDownloadResult.RESULT_WEAPON_UPDATED) {
+			return;
+		}
 
 		switch (result) {
 		case RESULT_EXTERNAL_MEMORY_UNAVAILABLE:
@@ -480,7 +484,7 @@ public class WeaponsFragment extends SherlockFragment implements
 		case RESULT_WEAPON_UPDATED:
 			// Stores the downloaded version under the weapon's XML name. The next check passes it
 			// to the downloader, with 0 read when nothing is stored.
-			getSherlockActivity()
+			loader.getContext()
 					.getSharedPreferences(
 							"GunAppPrefs", 0)
 					.edit()

@@ -51,15 +51,17 @@ public class AsyncWeaponDownloader extends AsyncTaskLoader<WeaponDownloadRespons
 	}
 	
 	private WeaponDownloadResponse downloadWeapon(int downloadedWeaponVersion, WeaponDownloadResponse weaponDownloadResponse) {
+		FileOutputStream f = null;
+		InputStream in = null;
 		try  {
 			Log.d(LOG_TAG, url);
 			URL u = new URL(url);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
 			c.connect();
-			FileOutputStream f = new FileOutputStream(new File(pathForContent + "/", weaponXmlName + ".zip"));
+			f = new FileOutputStream(new File(pathForContent + "/", weaponXmlName + ".zip"));
 			Log.e(LOG_TAG, "Response Code: " + c.getResponseCode());
-			InputStream in = c.getInputStream();
+			in = c.getInputStream();
 			byte[] buffer = new byte[1024];
 			int len1 = 0;
 			while ((len1 = in.read(buffer)) > 0) {
@@ -75,13 +77,17 @@ public class AsyncWeaponDownloader extends AsyncTaskLoader<WeaponDownloadRespons
 		catch (Exception e)  {
 			  Log.d(LOG_TAG, e.getMessage());
 			  e.printStackTrace();
-			  weaponDownloadResponse = null;
+			  weaponDownloadResponse.setWeaponDownloadResult(WeaponDownloadResult.RESULT_NO_INTERNET_CONNECTION);
+		} finally {
+			FileSystemUtils.closeQuietly(in);
+			FileSystemUtils.closeQuietly(f);
 		}
 		return weaponDownloadResponse;
 	}
 	
 	private int downloadWeaponVersion() {
 		Integer downloadedWeaponVersion = -1;
+		InputStream is = null;
 		try  {
 			Log.d(LOG_TAG, url);
 			URL u = new URL(url + ".ver");
@@ -90,7 +96,7 @@ public class AsyncWeaponDownloader extends AsyncTaskLoader<WeaponDownloadRespons
 			c.connect();
 			int cnt=0;
 			StringBuilder sb = new StringBuilder();
-			InputStream is = c.getInputStream();
+			is = c.getInputStream();
 			while((cnt = is.read())>0){
 				sb.append((char)cnt);
 			}
@@ -101,6 +107,8 @@ public class AsyncWeaponDownloader extends AsyncTaskLoader<WeaponDownloadRespons
 		catch (Exception e) {
 			  Log.d(LOG_TAG, e.getMessage());
 			  e.printStackTrace();
+		} finally {
+			FileSystemUtils.closeQuietly(is);
 		}
 		return downloadedWeaponVersion;
 	}	

@@ -27,10 +27,10 @@ public class AsyncWeaponLoader extends AsyncTaskLoader<List<Weapon>> {
 
 	@Override
 	public List<Weapon> loadInBackground() {	
+		XmlResourceParser xpp = getContext().getResources().getXml(R.xml.gunlist);
 		try {
 			ArrayList<Weapon> weaponList = new ArrayList<Weapon>();
 			Hashtable<String, String> plist = new Hashtable<String, String>();
-			XmlResourceParser xpp = getContext().getResources().getXml(R.xml.gunlist);
 			xpp.next();
 			int eventType = xpp.getEventType();
 			String currentTag = null, currentKey = null, currentValue = null;
@@ -88,6 +88,8 @@ public class AsyncWeaponLoader extends AsyncTaskLoader<List<Weapon>> {
 			ex.printStackTrace();			
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			xpp.close();
 		}
 		return null;
 	}

@@ -2,8 +2,11 @@ package com.melnevia.gunapp.util;
 
 import android.os.Environment;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
- * Static storage checks that need no Context.
+ * Static storage checks and helpers that need no Context.
  */
 public class FileSystemUtils {
     /**
@@ -27,5 +30,18 @@ public class FileSystemUtils {
         }
         // Both flags must be true, so only MEDIA_MOUNTED gives true.
         return externalStorageAvailable && externalStorageWriteable;
+    }
+
+    /**
+     * Closes a stream that may be null or already closed. A failure to close is ignored.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            // Nothing more can be done with a stream that fails to close.
+        }
     }
 }

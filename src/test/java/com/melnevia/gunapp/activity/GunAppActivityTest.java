@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmap;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The weapon screen. It is never paused here: its onPause ends the process. */
@@ -100,6 +101,21 @@ public class GunAppActivityTest {
 		new File(content, "ready.gif").delete();
 		start();
 		assertFalse(new File(content, "ready.gif").exists());
+	}
+
+	@Test
+	public void withoutStorageTheAssetsAreCopiedOnTheNextStart() {
+		activity.getSharedPreferences("GunAppPrefs", 0).edit().clear().commit();
+		new File(content, "ready.gif").delete();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		start();
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		assertEquals(0, activity.getSharedPreferences("GunAppPrefs", 0).getInt("CommonVersion", 0));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start();
+		assertTrue(new File(content, "ready.gif").isFile());
+		assertEquals(6, activity.getSharedPreferences("GunAppPrefs", 0).getInt("CommonVersion", 0));
 	}
 
 	@Test

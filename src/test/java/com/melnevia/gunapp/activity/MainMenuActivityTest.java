@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,6 +46,14 @@ public class MainMenuActivityTest {
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.com.melnevia.gunapp", content);
 		// ABS hands the platform's options menu to onCreateOptionsMenu, which inflates R.menu.menu.
 		assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new MenuBuilder(activity)));
+	}
+
+	@Test
+	public void recreatedMenuHoldsOnePager() {
+		ActivityController<MainMenuActivity> controller = AppTestSupport.startMainMenu();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.weapons_container)).getChildCount());
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,19 +34,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Runs the version check and download against the content server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class WeaponDownloadTest {
 	private static HttpServer server;
+	private static volatile CountDownLatch gate = new CountDownLatch(0);
 
 	@BeforeClass
 	public static void startContentServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			File file = new File("stubs/content-server" + exchange.getRequestURI().getPath());
-			if (file.isFile()) {
+			String path = exchange.getRequestURI().getPath();
+			// Each answer waits while a test holds the gate. Under /nozip/ only the version files are served.
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			File file = new File("stubs/content-server" + path.replaceFirst("^/nozip/", "/"));
+			if (file.isFile() && (path.endsWith(".ver") || !path.startsWith("/nozip/"))) {
 				exchange.sendResponseHeaders(200, file.length());
 				try (OutputStream out = exchange.getResponseBody()) {
 					Files.copy(file.toPath(), out);
@@ -104,7 +115,24 @@ public class WeaponDownloadTest {
 	}
 
 	@Test
-	public void withoutServerOnlyAStoredVersionOpens() {
+	public void checkEndingAfterTheMenuClosedStillStoresTheVersion() {
+		ActivityController<MainMenuActivity> controller = AppTestSupport.startMainMenu();
+		MainMenuActivity activity = controller.get();
+		gate = new CountDownLatch(1);
+		AppTestSupport.tap(AppTestSupport.loadedList(activity, 0), 0);
+		controller.pause().stop().destroy();
+		gate.countDown();
+		AppTestSupport.waitFor(() -> activity.getSharedPreferences("GunAppPrefs", 0).getInt("Colt1911", 0) == 3);
+	}
+
+	@Test
+	public void withoutServerOrArchiveOnlyAStoredVersionOpens() throws Exception {
+		String noArchive = "http://127.0.0.1:" + server.getAddress().getPort() + "/nozip/versions/5.8/Colt1911.zip";
+		String folder = Files.createTempDirectory("content").toString();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WeaponDownloadResponse failed = new AsyncWeaponDownloader(RuntimeEnvironment.getApplication(), noArchive, folder, "Colt1911", 0).loadInBackground();
+		assertEquals(WeaponDownloadResult.RESULT_NO_INTERNET_CONNECTION, failed.getWeaponDownloadResult());
+
 		String noServer = "http://127.0.0.1:1/versions/5.8/Colt1911.zip";
 		WeaponDownloadResponse none = new AsyncWeaponDownloader(RuntimeEnvironment.getApplication(), noServer, "", "Colt1911", 0).loadInBackground();
 		assertEquals(WeaponDownloadResult.RESULT_NO_INTERNET_CONNECTION, none.getWeaponDownloadResult());
