@@ -208,8 +208,8 @@ class LfaGLSurfaceView extends GLSurfaceView {
 			if( lfaJniActivity.currMirrorMode == 0){
 				nativeTouchEvent(t, id, action, (int)(x * screenSpaceFactorX), (int)(y * screenSpaceFactorY));
 			} else if( lfaJniActivity.currMirrorMode == 2){
-				// inverted mirror: flip the vertical coordinate
-				nativeTouchEvent(t, id, action, (int)(x * screenSpaceFactorX), GUNAPP_VIEW_SIZE_Y - (int)(y * screenSpaceFactorY));
+				// inverted mirror: gameY flips the vertical coordinate
+				nativeTouchEvent(t, id, action, (int)(x * screenSpaceFactorX), gameY(y));
 			}
 	      }
 	    }
