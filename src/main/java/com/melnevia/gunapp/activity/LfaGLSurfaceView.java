@@ -115,10 +115,10 @@ class LfaGLSurfaceView extends GLSurfaceView {
 	    @Override
 	    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
 	        int[] attrib_list = {
-	          12344, 12344, 12344, 12344, 12344, 12344, 12344, 12344,
-	          12344, 12344, 12344, 12344, 12344, 12344, 12344, 12344,
-	          12344, 12344, 12344, 12344, 12344, 12344, 12344, 12344,
-	          12344, 12344, 12344, 12344, 12344                                                              
+	          EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE,
+	          EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE,
+	          EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE,
+	          EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE, EGL10.EGL_NONE                                                              
 	        };
 	        
 	        return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
