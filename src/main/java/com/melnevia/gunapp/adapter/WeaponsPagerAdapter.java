@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.melnevia.gunapp.Constants;
 import com.melnevia.gunapp.R;
 import com.melnevia.gunapp.fragment.WeaponsFragment;
 import com.viewpagerindicator.IconPagerAdapter;
@@ -29,26 +30,26 @@ public class WeaponsPagerAdapter extends FragmentStatePagerAdapter implements Ic
 		// tab of their own.
 		switch (position) {
 		case 1: // RIFLES
-			categoryId = 302;
+			categoryId = Constants.WEAPON_CATEGORY_RIFLES;
 			break;
 		case 2: // AUTOMATIC RIFLES
-			categoryId = 303;
+			categoryId = Constants.WEAPON_CATEGORY_MACHINE_GUNS;
 			break;
 		case 3: // FIRE
-			categoryId = 304;
+			categoryId = Constants.WEAPON_CATEGORY_FIRE;
 			break;
 		case 4: // FUN
-			categoryId = 305;
+			categoryId = Constants.WEAPON_CATEGORY_FUN;
 			break;
 		case 5: // VEHICLES
-			categoryId = 308;
+			categoryId = Constants.WEAPON_CATEGORY_VEHICLE;
 			break;
 		case 6: // HAND WEAPONS
-			categoryId = 309;
+			categoryId = Constants.WEAPON_CATEGORY_HAND;
 			break;
 		case 0: // PISTOLS
 		default: // DEFAULT (pistols tab)
-			categoryId = 301;
+			categoryId = Constants.WEAPON_CATEGORY_HANDGUNS;
 			break;
 		}
 

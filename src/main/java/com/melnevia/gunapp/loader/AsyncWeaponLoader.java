@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.melnevia.gunapp.Constants;
 import com.melnevia.gunapp.R;
 import com.melnevia.gunapp.model.Weapon;
 
@@ -65,7 +66,7 @@ public class AsyncWeaponLoader extends AsyncTaskLoader<List<Weapon>> {
 									isWeaponPartOfCategory = true;
 							}
 							
-							if((isWeaponPartOfCategory) || (this.categoryId == 300)) {
+							if((isWeaponPartOfCategory) || (this.categoryId == Constants.WEAPON_CATEGORY_ALL)) {
 								weaponList.add(newWeapon);
 							}					
 						}
