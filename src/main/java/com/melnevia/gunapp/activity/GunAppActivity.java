@@ -52,7 +52,7 @@ public class GunAppActivity extends LfaJniActivity {
 		// The view tree is built before the asset check, so the GL view and buttons exist even
 		// while the copy runs.
 		initView();
-		SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 	    int commonVersion = settings.getInt(Constants.COMMON_VERSION_PREF, 0);
 	    // A missing pref reads as 0, so a first launch always copies.
 	    if (commonVersion < Constants.COMMON_VERSION) {

@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.melnevia.gunapp.Constants;
+
 /**
  * Base activity for the native renderer. It also picks the mirror mode from the device roll.
  * Subclasses supply the frame callback and react to mode changes.
@@ -95,7 +97,7 @@ public abstract class LfaJniActivity extends Activity implements SensorEventList
 	    int height = screenHeight;
 	    // The launching intent must carry extras; with none, getExtras() returns null and this
 	    // line throws.
-	    String weaponXmlName = getIntent().getExtras().getString("com.lfagames.lfasdk.WeaponXmlName");
+	    String weaponXmlName = getIntent().getExtras().getString(Constants.WEAPON_XML_NAME);
 	    nativeCreate(sourceDir, STORAGE_PATH, packageName, width, height, weaponXmlName);
 	}
 	

@@ -54,7 +54,7 @@ public class WeaponsPagerAdapter extends FragmentStatePagerAdapter implements Ic
 		}
 
 		// Put into the arguments bundle the selected category
-		arguments.putInt("com.lfagame.GunApp.CategoryId", categoryId);
+		arguments.putInt(Constants.KEY_CATEGORY_ID, categoryId);
 
 		// Create the new fragment
 		WeaponsFragment wf = new WeaponsFragment();

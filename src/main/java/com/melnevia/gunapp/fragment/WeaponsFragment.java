@@ -255,7 +255,7 @@ public class WeaponsFragment extends SherlockFragment implements
 		Intent unityPlayerIntent = new Intent(getSherlockActivity()
 				.getApplicationContext(), GunAppActivity.class);
 		unityPlayerIntent.putExtra(
-				"com.lfagames.lfasdk.WeaponXmlName",
+				Constants.WEAPON_XML_NAME,
 				weaponXmlName);
 		startActivity(unityPlayerIntent);
 		// Finishing this activity after the launch means Back does not return to the list.
@@ -301,7 +301,7 @@ public class WeaponsFragment extends SherlockFragment implements
 	@Override
 	public Loader<List<Weapon>> onCreateLoader(int id, Bundle args) {
 		// getInt returns 0 when the arguments hold no category id.
-		int categoryId = args.getInt("com.lfagame.GunApp.CategoryId");
+		int categoryId = args.getInt(Constants.KEY_CATEGORY_ID);
 		return new AsyncWeaponLoader(getSherlockActivity(), categoryId);
 	}
 
@@ -416,7 +416,7 @@ public class WeaponsFragment extends SherlockFragment implements
 
 		// Version of this weapon stored on the device.
 		int weaponVersion = getSherlockActivity().getSharedPreferences(
-				"GunAppPrefs", 0).getInt(
+				Constants.PREFS_NAME, Context.MODE_PRIVATE).getInt(
 				selectedWeaponXmlName, 0);
 
 		AsyncWeaponDownloader asyncWeaponVersionDownloader = new AsyncWeaponDownloader(
@@ -486,7 +486,7 @@ public class WeaponsFragment extends SherlockFragment implements
 			// to the downloader, with 0 read when nothing is stored.
 			loader.getContext()
 					.getSharedPreferences(
-							"GunAppPrefs", 0)
+							Constants.PREFS_NAME, Context.MODE_PRIVATE)
 					.edit()
 					.putInt(weaponXmlName, data.getDownloadedVersion())
 					.commit();
