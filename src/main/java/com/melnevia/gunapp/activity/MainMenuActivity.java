@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -51,7 +50,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
     	
     	// The button stays visible unless the all-kits product appears as purchased.
     	if (!shouldShowUnlockAllKitsButton()) {
-    		((ImageButton)findViewById(R.id.unlockAllKitsButton)).setVisibility(View.GONE);
+    		findViewById(R.id.unlockAllKitsButton).setVisibility(View.GONE);
     	}
     }
     
