@@ -252,12 +252,12 @@ public class WeaponsFragment extends SherlockFragment implements
 	}
 
 	public void openWeapon(String weaponXmlName) {
-		Intent unityPlayerIntent = new Intent(getSherlockActivity()
+		Intent intent = new Intent(getSherlockActivity()
 				.getApplicationContext(), GunAppActivity.class);
-		unityPlayerIntent.putExtra(
+		intent.putExtra(
 				Constants.WEAPON_XML_NAME,
 				weaponXmlName);
-		startActivity(unityPlayerIntent);
+		startActivity(intent);
 		// Finishing this activity after the launch means Back does not return to the list.
 		getActivity().finish();
 	}
