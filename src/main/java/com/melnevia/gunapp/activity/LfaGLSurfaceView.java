@@ -144,12 +144,10 @@ class LfaGLSurfaceView extends GLSurfaceView {
 	    switch (actionCode)
 	    {
 	      case MotionEvent.ACTION_POINTER_DOWN:
-	    	int actionIndex = event.getActionIndex();
-	        result = event.getPointerId(actionIndex);
+	        result = event.getPointerId(event.getActionIndex());
 	        break;
 	      case MotionEvent.ACTION_POINTER_UP:
-	    	int action_pointer_up_index = event.getActionIndex();
-	        result = event.getPointerId(action_pointer_up_index);
+	        result = event.getPointerId(event.getActionIndex());
 	        break;
 	      case MotionEvent.ACTION_OUTSIDE:
 	        break;
